@@ -1,0 +1,4 @@
+/* Stand-in for the Paper API: marks hostile creatures. */
+package org.bukkit.entity;
+
+public interface Enemy {}

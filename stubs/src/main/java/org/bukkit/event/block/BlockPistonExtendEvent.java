@@ -1,0 +1,13 @@
+/* Stand-in for the Paper API: fired before the piston moves its blocks. */
+package org.bukkit.event.block;
+
+import java.util.List;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+
+public final class BlockPistonExtendEvent extends BlockPistonEvent {
+    public BlockPistonExtendEvent(Block piston, List<Block> blocks, BlockFace direction) {
+        super(piston, blocks, direction);
+    }
+}
