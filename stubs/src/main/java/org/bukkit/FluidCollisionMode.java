@@ -1,4 +1,4 @@
 /* Stand-in for the Paper API: whether a ray trace meets fluids. */
 package org.bukkit;
 
-public enum FluidCollisionMode { NEVER, SOURCE_ONLY, ALWAYS }
+public enum FluidCollisionMode { NEVER }

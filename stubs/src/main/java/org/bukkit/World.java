@@ -2,7 +2,7 @@
  * Stand-in for the Paper API and server: a world that keeps its blocks (air where nothing was set)
  * and its chunks in memory. Loading or unloading a chunk fires the chunk event; a chunk keeps its
  * persistent data while unloaded, as a saved chunk would. Sounds and particles are kept in lists
- * that a caller can read, and creatures stay only when their spawn event was not cancelled.
+ * that a caller can read; a creature spawns only when its spawn event was not cancelled.
  */
 package org.bukkit;
 
@@ -31,7 +31,6 @@ public final class World {
     private final Map<List<Integer>, BlockData> blocks = new HashMap<>();
     private final Map<List<Integer>, Chunk> chunks = new HashMap<>();
     private final Set<Chunk> loaded = new LinkedHashSet<>();
-    private final List<LivingEntity> entities = new ArrayList<>();
     public final List<Sound> sounds = new ArrayList<>();
     public final List<Particle> particles = new ArrayList<>();
 
@@ -94,17 +93,11 @@ public final class World {
         return item;
     }
 
-    /** The host's creature spawn: the creature stays only if no listener cancelled the event. */
+    /** The host's creature spawn: the creature, or null when a listener cancelled the event. */
     public LivingEntity spawnCreature(Location location, boolean hostile, CreatureSpawnEvent.SpawnReason reason) {
         LivingEntity entity = hostile ? new Monster(location) : new LivingEntity(location);
         CreatureSpawnEvent event = new CreatureSpawnEvent(entity, reason);
         server.getPluginManager().callEvent(event);
-        if (event.isCancelled()) return null;
-        entities.add(entity);
-        return entity;
-    }
-
-    public List<LivingEntity> getLivingEntities() {
-        return List.copyOf(entities);
+        return event.isCancelled() ? null : entity;
     }
 }

@@ -8,7 +8,6 @@ public abstract class HelpTopic {
     protected String amendedPermission;
 
     public String getName() { return name; }
-    public String getShortText() { return shortText; }
     public String getFullText(CommandSender sender) { return fullText; }
 
     public abstract boolean canSee(CommandSender sender);

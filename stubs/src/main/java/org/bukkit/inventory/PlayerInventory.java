@@ -4,8 +4,6 @@ package org.bukkit.inventory;
 public final class PlayerInventory {
     private ItemStack mainHand, offHand;
 
-    public ItemStack getItemInMainHand() { return mainHand; }
     public void setItemInMainHand(ItemStack item) { mainHand = item; }
-    public ItemStack getItemInOffHand() { return offHand; }
     public void setItemInOffHand(ItemStack item) { offHand = item; }
 }

@@ -6,7 +6,7 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
 public final class CreatureSpawnEvent extends Event implements Cancellable {
-    public enum SpawnReason { NATURAL, SPAWNER, SPAWNER_EGG, CUSTOM }
+    public enum SpawnReason { NATURAL, SPAWNER }
 
     private final LivingEntity entity;
     private final SpawnReason reason;
