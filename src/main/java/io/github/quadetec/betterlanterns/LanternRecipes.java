@@ -1,8 +1,8 @@
 /*
  * Replaces the lantern and soul lantern recipes with plugin recipes and puts the originals back on
  * close. The constructor saves each original, removes it, then registers a soul-candle recipe and
- * two lantern recipes under plugin keys. If any of them cannot be added, it throws. close removes
- * the plugin keys and re-adds the saved recipes.
+ * two lantern recipes under plugin keys. If any of them cannot be added, it closes and throws. close
+ * removes the plugin keys and re-adds the saved recipes.
  */
 package io.github.quadetec.betterlanterns;
 
@@ -67,8 +67,11 @@ final class LanternRecipes {
 	}
 
 	private void add(ShapedRecipe recipe) {
-		if (!server.addRecipe(recipe))
+		if (!server.addRecipe(recipe)) {
+			// The plugin never gets this object to close, so the originals go back before the throw.
+			close();
 			throw new IllegalStateException("Could not register " + recipe.getKey());
+		}
 	}
 
 	List<NamespacedKey> keys() {
