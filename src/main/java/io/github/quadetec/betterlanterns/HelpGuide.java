@@ -15,7 +15,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
@@ -118,9 +117,9 @@ final class HelpGuide extends HelpTopic {
      * Gold "Name: " prefix followed by the two links, separated by a space.
      */
     Component links() {
-        return ((TextComponent) ((TextComponent) Component.text(plugin.getName() + ": ", NamedTextColor.GOLD)
-                .append(link("[Full guide on GitHub]", guideUrl, NamedTextColor.AQUA)))
-                .append(Component.text(" ")))
+        return Component.text(plugin.getName() + ": ", NamedTextColor.GOLD)
+                .append(link("[Full guide on GitHub]", guideUrl, NamedTextColor.AQUA))
+                .append(Component.text(" "))
                 .append(link("[Report an issue]", REPOSITORY + "/issues", NamedTextColor.YELLOW));
     }
 

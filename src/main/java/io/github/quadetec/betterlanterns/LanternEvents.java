@@ -268,7 +268,7 @@ final class LanternEvents implements Listener {
 		handledInteractions.add(playerId);
 		// The mark lasts until the next tick, long enough to swallow the second hand's event for
 		// the same click.
-		nextTick.accept((Runnable) () -> handledInteractions.remove(playerId));
+		nextTick.accept(() -> handledInteractions.remove(playerId));
 		engine.candle(position, ignition);
 		block.getWorld().playSound(block.getLocation(),
 				ignition ? Sound.ITEM_FLINTANDSTEEL_USE : Sound.BLOCK_CANDLE_EXTINGUISH, 1, 1);
@@ -300,7 +300,7 @@ final class LanternEvents implements Listener {
 		// task is queued.
 		if (!pending.add(position))
 			return;
-		nextTick.accept((Runnable) () -> {
+		nextTick.accept(() -> {
 			pending.remove(position);
 			World world = block.getWorld();
 			// Shifting by 4 turns block coordinates into chunk coordinates, e.g. x = 37 gives
