@@ -94,7 +94,7 @@ final class ChunkRecords {
     }
 
     private static String coordinates(Position position) {
-        return ((position.x() & 15) + "," + position.y() + "," + (position.z() & 15));
+        return (position.x() & 15) + "," + position.y() + "," + (position.z() & 15);
     }
 
     private static String[] rows(Chunk chunk, NamespacedKey key) {
@@ -103,7 +103,7 @@ final class ChunkRecords {
         return data == null || data.isEmpty() ? new String[0] : data.split("\n");
     }
 
-    private static void write(Chunk chunk, NamespacedKey key, java.util.List<String> rows) {
+    private static void write(Chunk chunk, NamespacedKey key, List<String> rows) {
         // An empty row list removes the key rather than storing an empty string, so chunks with no
         // records carry no data.
         if (rows.isEmpty()) chunk.getPersistentDataContainer().remove(key);

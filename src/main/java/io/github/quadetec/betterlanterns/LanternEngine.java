@@ -160,7 +160,7 @@ final class LanternEngine {
 	void source(Position position, boolean lantern) {
 		// Re-adding an existing source only overwrites its kind and re-queues it; the sets prevent
 		// duplicates.
-		sources.put(position, lantern); sourceIndex.computeIfAbsent(position.chunk(), $ -> new HashSet<>()).add(position);
+		sources.put(position, lantern); sourceIndex.computeIfAbsent(position.chunk(), chunk -> new HashSet<>()).add(position);
 		dirty.add(position);
 	}
 
@@ -287,7 +287,7 @@ final class LanternEngine {
 		if (!next.isEmpty()) footprints.put(source, next);
 		HashMap<Position, Light> placements = new HashMap<>();
 		for (Position position : affected) {
-			Map<Position, Integer> owners = contributions.computeIfAbsent(position, $ -> new HashMap<>());
+			Map<Position, Integer> owners = contributions.computeIfAbsent(position, p -> new HashMap<>());
 			owners.remove(source); if (next.containsKey(position)) owners.put(source, next.get(position));
 			if (owners.isEmpty()) contributions.remove(position);
 			World world = world(position); if (world == null) continue;
