@@ -215,7 +215,7 @@ final class LanternEngine {
 
 	private void saveCandles(Position position) {
 		World world = world(position);
-		// Writes the whole candles map to this chunk's record, not only entries inside that chunk.
+		// Passes the whole candles map; ChunkRecords keeps only the entries inside this chunk.
 		if (world != null) records.candles(world.getChunkAt(position.x() >> 4, position.z() >> 4), candles);
 	}
 
